@@ -95,11 +95,12 @@ public class CordovaPage {
     }
 
     /** Texts of the toasts shown since the last call. */
-    public List<String> newToasts() {
+    public List<String> newToasts() throws Exception {
         List<String> texts = new ArrayList<>();
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        Field text = field(ShadowToast.class, "text");
         for (int i = toastsSeen; i < shown.size(); i++) {
-            texts.add(String.valueOf(shadowOf(shown.get(i)).text()));
+            texts.add(String.valueOf(text.get(shadowOf(shown.get(i)))));
         }
         toastsSeen = shown.size();
         return texts;

@@ -7,6 +7,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.apache.cordova.Config;
 import org.junit.Test;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.BufferedReader;
@@ -28,20 +33,50 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
 
-    @Test
-    public void run() throws Exception {
+    /** The device's and the host's part: storage mounted, ExampleActivity declared as the launcher. */
+    public static Application host() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ComponentName launcher = new ComponentName(app, ExampleActivity.class);
         ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
         packageManager.addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         packageManager.addIntentFilterForActivity(launcher, filter);
+        return app;
+    }
 
-        System.out.println("server " + ExampleApplication.serverUrl());
+    /** The host's part, the user's grant of the start-up permissions, then the launcher starts. */
+    public static ExampleActivity start() {
+        shadowOf(host()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        // the renderer's part: the loaded page reports that it finished (else Cordova's load timeout fires)
+        WebView webView = webView(activity.getWindow().getDecorView());
+        if (webView != null) {
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        }
+        return activity;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("server " + ExampleApplication.serverUrl());
+        ExampleActivity activity = start();
         int splash = Config.getPreferences().getInteger("SplashDrawableId", 0);
         System.out.println("splash " + (splash == 0 ? "none" : app.getResources().getResourceEntryName(splash)));
         CordovaPage page = new CordovaPage(activity);
@@ -62,7 +97,7 @@ public class ExampleRun {
         }
     }
 
-    private static void print(CordovaPage page) {
+    private static void print(CordovaPage page) throws Exception {
         for (String toast : page.newToasts()) {
             System.out.println("toast " + toast);
         }

@@ -8,6 +8,7 @@ import org.robolectric.internal.bytecode.Sandbox;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 /**
  * Robolectric keeps one class loader for many tests, so the project's singletons would carry one
@@ -30,6 +31,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             "com.bi.mobile.plugins.offLine.PageContextFactory",
             "com.bi.mobile.plugins.imageVideoPicker.videoPicker.DefineImagePicker",
             "com.bi.mobile.syn.ZipUtil",
+            "android.support.v4.content.FileProvider",
     };
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -47,8 +49,14 @@ public class AppTestRunner extends RobolectricTestRunner {
             }
             for (Field field : type.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
-                    field.setAccessible(true);
+                if (!Modifier.isStatic(modifiers) || field.getType().isPrimitive()) {
+                    continue;
+                }
+                field.setAccessible(true);
+                if (field.get(null) instanceof Map) {
+                    // caches such as FileProvider's roots, made from one test's folders
+                    ((Map<?, ?>) field.get(null)).clear();
+                } else if (!Modifier.isFinal(modifiers)) {
                     field.set(null, null);
                 }
             }

@@ -23,7 +23,7 @@ public class Result extends JSONObject {
     }
 
     public Result setSuccess(boolean success) {
-        return put("success", success);
+        return put("success", (Object) success);
     }
 
     public Result setData(Object data) {
@@ -31,7 +31,7 @@ public class Result extends JSONObject {
     }
 
     public Result setState(int state) {
-        return put("state", state);
+        return put("state", (Object) state);
     }
 
     public Result setMessage(String message) {

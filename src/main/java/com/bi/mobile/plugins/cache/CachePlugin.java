@@ -70,8 +70,7 @@ public class CachePlugin extends CordovaPlugin {
                         + File.separator + "data"
                         + File.separator + BIApplication.getInstance().getPackageName()
                         + File.separator + "record/";
-                File deleteFile = new File(path);
-                deleteFile.delete();
+                deleteFile(new File(path));
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -196,6 +196,7 @@ public class RecordUtils {
             recorder.stop();
             recorder.release();
             recorder = null;//保存录音文件
+            recordPrepared = false;//结束音量线程
         } catch (Exception e) {
 
             return "";

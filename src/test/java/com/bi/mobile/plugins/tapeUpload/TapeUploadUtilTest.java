@@ -1,0 +1,93 @@
+package com.bi.mobile.plugins.tapeUpload;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bi.mobile.AppTestRunner;
+import com.bi.mobile.dao.manager.RecordManager;
+import com.bi.mobile.dao.manager.WjTapeManager;
+import com.bi.mobile.dao.model.TapeWj;
+import com.bi.mobile.example.CordovaPage;
+import com.bi.mobile.plugins.record.RecordPluginTest;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+@RunWith(AppTestRunner.class)
+public class TapeUploadUtilTest {
+    static File folder;
+    static int port;
+    static StubServer server;
+
+    /** 服务器先不在：第一次上传失败 */
+    @BeforeClass
+    public static void serverAddress() throws Exception {
+        folder = Files.createTempDirectory("server").toFile();
+        StubServer probe = StubServer.start(0, folder);
+        port = probe.getPort();
+        probe.stop();
+        System.setProperty("example.server", "http://localhost:" + port + "/");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    public static TapeWj tape(String id, String isSyn) {
+        TapeWj tape = new TapeWj();
+        tape.setId(id);
+        tape.setWjTapeId("wt-" + id);
+        tape.setIsSyn(isSyn);
+        return tape;
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void uploadsTapesWithRecordingsRetryingAfterFailure() throws Exception {
+        CordovaPage page = new CordovaPage(RecordPluginTest.startExample());
+        page.exec("RecordPlugin", "recordStart", "{}");
+        JSONObject info = new JSONObject(page.exec("RecordPlugin", "recordStop", "{}").get(0).message);
+        String id = info.getString("id");
+        File file = new File(info.getString("path"));
+        WjTapeManager.getInstance().updateTapeWjs(Arrays.asList(tape(id, null), tape("no-record", "0"), tape("done", "1")));
+
+        TapeUploadUtil util = TapeUploadUtil.getInstance();
+        util.DELAY = 1;
+        util.checkSynTape();
+        waitFor(() -> util.lastSynTime > 0);
+        assertEquals(2, WjTapeManager.getInstance().getNoSynTapes().size());
+        assertTrue(file.exists());
+        assertNotNull(RecordManager.getInstance().getRecordById(id));
+
+        server = StubServer.start(port, folder);
+        waitFor(() -> RecordManager.getInstance().getRecordById(id) == null);
+        assertFalse(file.exists());
+        assertEquals(1, WjTapeManager.getInstance().getNoSynTapes().size());
+        assertEquals("no-record", WjTapeManager.getInstance().getNoSynTapes().get(0).getId());
+        assertTrue(new File(folder, "tapes/" + file.getName()).isFile());
+        JSONObject stored = new JSONObject(new String(Files.readAllBytes(new File(folder, "tapes/tapes.json").toPath()), "UTF-8"));
+        assertEquals(1, stored.length()); // 没有录音的、已同步的都不上传
+        assertEquals("1", stored.getJSONObject(id).getString("isSyn"));
+        assertEquals("wt-" + id, stored.getJSONObject(id).getString("wjTapeId"));
+    }
+}
