@@ -3,6 +3,7 @@ package com.bi.mobile.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import org.apache.cordova.CordovaActivity;
@@ -47,6 +48,9 @@ public class CordovaPage {
 
     public CordovaPage(CordovaActivity activity) throws Exception {
         CordovaWebView appView = (CordovaWebView) field(CordovaActivity.class, "appView").get(activity);
+        // the renderer's part: the loaded page reports that it finished (else Cordova's load timeout fires)
+        WebView webView = (WebView) appView.getView();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         Object engine = appView.getEngine();
         bridge = (CordovaBridge) field(engine.getClass(), "bridge").get(engine);
         // what cordova.js does on start: the polling bridge mode (0) and the bridge secret
@@ -96,13 +100,19 @@ public class CordovaPage {
 
     /** Texts of the toasts shown since the last call. */
     public List<String> newToasts() throws Exception {
+        List<String> texts = toasts(toastsSeen);
+        toastsSeen += texts.size();
+        return texts;
+    }
+
+    /** Texts of the toasts shown, from the given one on. */
+    public static List<String> toasts(int from) throws Exception {
         List<String> texts = new ArrayList<>();
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         Field text = field(ShadowToast.class, "text");
-        for (int i = toastsSeen; i < shown.size(); i++) {
+        for (int i = from; i < shown.size(); i++) {
             texts.add(String.valueOf(text.get(shadowOf(shown.get(i)))));
         }
-        toastsSeen = shown.size();
         return texts;
     }
 

@@ -8,9 +8,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.bi.mobile.utils.BiConfig;
 
 import org.apache.cordova.Config;
 import org.junit.Test;
@@ -51,37 +52,29 @@ public class ExampleRun {
         shadowOf(host()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        // the renderer's part: the loaded page reports that it finished (else Cordova's load timeout fires)
-        WebView webView = webView(activity.getWindow().getDecorView());
-        if (webView != null) {
-            shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        // with version checking on, appInit follows the server's answers
+        for (int i = 0; i < 500 && activity.autoLogin == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
         }
         return activity;
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("server " + ExampleApplication.serverUrl());
+        System.out.println("permissions granted: storage, microphone, phone state");
+        System.out.println("version check " + (BiConfig.getInstance().isNoCheckVervison() ? "off" : "on"));
         ExampleActivity activity = start();
         int splash = Config.getPreferences().getInteger("SplashDrawableId", 0);
         System.out.println("splash " + (splash == 0 ? "none" : app.getResources().getResourceEntryName(splash)));
+        print(null);
+        if (activity.autoLogin == null) {
+            System.out.println("appInit not called");
+            return;
+        }
         CordovaPage page = new CordovaPage(activity);
-        page.poll(3000);
-        print(page);
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
@@ -98,7 +91,7 @@ public class ExampleRun {
     }
 
     private static void print(CordovaPage page) throws Exception {
-        for (String toast : page.newToasts()) {
+        for (String toast : page == null ? CordovaPage.toasts(0) : page.newToasts()) {
             System.out.println("toast " + toast);
         }
     }
