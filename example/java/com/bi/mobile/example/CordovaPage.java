@@ -3,7 +3,6 @@ package com.bi.mobile.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.Toast;
 
 import org.apache.cordova.CordovaActivity;
@@ -48,9 +47,6 @@ public class CordovaPage {
 
     public CordovaPage(CordovaActivity activity) throws Exception {
         CordovaWebView appView = (CordovaWebView) field(CordovaActivity.class, "appView").get(activity);
-        // the renderer's part: the loaded page reports that it finished (else Cordova's load timeout fires)
-        WebView webView = (WebView) appView.getView();
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         Object engine = appView.getEngine();
         bridge = (CordovaBridge) field(engine.getClass(), "bridge").get(engine);
         // what cordova.js does on start: the polling bridge mode (0) and the bridge secret

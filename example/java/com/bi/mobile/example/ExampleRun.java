@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.bi.mobile.utils.BiConfig;
 
@@ -48,14 +47,14 @@ public class ExampleRun {
     }
 
     /** The host's part, the user's grant of the start-up permissions, then the launcher starts. */
-    public static ExampleActivity start() {
+    public static ExampleActivity start() throws InterruptedException {
         shadowOf(host()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         // with version checking on, appInit follows the server's answers
         for (int i = 0; i < 500 && activity.autoLogin == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
+            Thread.sleep(20);
         }
         return activity;
     }

@@ -54,7 +54,7 @@ public class RecordPluginTest {
     }
 
     /** 示例应用启动，记下建出的播放器 */
-    public static ExampleActivity startExample() {
+    public static ExampleActivity startExample() throws InterruptedException {
         BiConfig.getInstance().setNoCheckVervison(true);
         players.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
