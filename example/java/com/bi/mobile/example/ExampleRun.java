@@ -68,6 +68,7 @@ public class ExampleRun {
         ExampleActivity activity = start();
         int splash = Config.getPreferences().getInteger("SplashDrawableId", 0);
         System.out.println("splash " + (splash == 0 ? "none" : app.getResources().getResourceEntryName(splash)));
+        shadowOf(Looper.getMainLooper()).idle();
         print(null);
         if (activity.autoLogin == null) {
             System.out.println("appInit not called");
