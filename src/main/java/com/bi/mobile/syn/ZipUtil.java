@@ -4,25 +4,19 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bi.mobile.dream_http.service.HttpPhManager;
 import com.bi.mobile.http.HttpServiceManager;
 import com.bi.mobile.utils.BiConfig;
+import com.bi.mobile.utils.DownloadListener;
 import com.bi.mobile.utils.FileHelper;
 import com.bi.mobile.utils.LogHelper;
-import com.bi.mobile.utils.RetrofitTool;
 import com.bi.mobile.utils.StringUtils;
 
 import net.lingala.zip4j.ZipFile;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * 下载 zip 包（解压）或 apk，下载时显示 ZipFileDialog，回调在主线程
@@ -83,66 +77,34 @@ public class ZipUtil {
         final ZipFileDialog dialog = new ZipFileDialog(activity);
         dialog.show();
         BiConfig.setDownloadShowing(true);
-        final ZipFileDialog.ZipCallBack done = new ZipFileDialog.ZipCallBack() {
+        HttpPhManager.download(url, target, new DownloadListener() {
             @Override
-            public void onSuccess(int download) {
-                dialog.dismiss();
-                BiConfig.setDownloadShowing(false);
-                callBack.onSuccess(download);
+            public void inProgress(int progress, long current, long total) {
             }
 
             @Override
-            public void onFail(int download) {
-                dialog.dismiss();
-                BiConfig.setDownloadShowing(false);
-                callBack.onFail(download);
-            }
-        };
-        RetrofitTool.getClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                LogHelper.e(TAG, e.getMessage());
-                post(done, false, DOWN_FAIL);
+            public void onProgress(int progress) {
+                dialog.setProgress(progress);
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                boolean ok = response.isSuccessful() && save(response, target, dialog);
-                response.close();
-                if (!ok) {
-                    LogHelper.e(TAG, "下载失败:" + response.code() + " " + call.request().url());
-                    target.delete();
-                }
-                post(done, ok, ok ? APK_DONE : DOWN_FAIL);
+            public void onFinish(String file) {
+                dialog.dismiss();
+                BiConfig.setDownloadShowing(false);
+                callBack.onSuccess(APK_DONE);
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFailure(String error) {
+                dialog.dismiss();
+                BiConfig.setDownloadShowing(false);
+                callBack.onFail(DOWN_FAIL);
             }
         });
-    }
-
-    private boolean save(Response response, File target, final ZipFileDialog dialog) {
-        target.getParentFile().mkdirs();
-        long total = response.body().contentLength();
-        long sum = 0;
-        try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-                sum += len;
-                if (total > 0) {
-                    final int progress = (int) (sum * 100 / total);
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            dialog.setProgress(progress);
-                        }
-                    });
-                }
-            }
-            return true;
-        } catch (IOException e) {
-            LogHelper.e(TAG, e.getMessage());
-            return false;
-        }
     }
 
     /**

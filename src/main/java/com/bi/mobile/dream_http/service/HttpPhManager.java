@@ -39,7 +39,14 @@ public class HttpPhManager {
     /**
      * 下载到 BiConfig.getFilePath() 下，文件名为 title；url 可以是完整地址或相对 baseUrl 的路径
      */
-    public static void downloadFile(String url, final String title, final DownloadListener listener) {
+    public static void downloadFile(String url, String title, DownloadListener listener) {
+        download(url, new File(BiConfig.getFilePath(), title), listener);
+    }
+
+    /**
+     * 下载到 file，进度与结果在主线程回调；失败时删除不完整的文件
+     */
+    public static void download(String url, final File file, final DownloadListener listener) {
         listener.onStart();
         Request request = new Request.Builder().url(RetrofitTool.getRetrofit().baseUrl().resolve(url)).build();
         RetrofitTool.getClient().newCall(request).enqueue(new Callback() {
@@ -55,7 +62,6 @@ public class HttpPhManager {
                     response.close();
                     return;
                 }
-                final File file = new File(BiConfig.getFilePath(), title);
                 file.getParentFile().mkdirs();
                 final long total = response.body().contentLength();
                 long sum = 0;
