@@ -1,8 +1,5 @@
 package com.bi.mobile.http;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.bi.mobile.app.BIApplication;
 import com.bi.mobile.models.HttpModel;
 import com.bi.mobile.utils.BiConfig;
@@ -23,7 +20,6 @@ import okhttp3.Response;
  */
 public class HttpServiceManager {
     private static final String TAG = "HttpServiceManager";
-    private static final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * 请求失败或非 2xx 走 error；文件内容无法解析时 success(null)
@@ -51,7 +47,7 @@ public class HttpServiceManager {
                     LogHelper.e(TAG, "版本文件解析失败:" + e.getMessage());
                 }
                 final HttpModel result = model;
-                handler.post(new Runnable() {
+                RetrofitTool.getRetrofit().callbackExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         callback.success(result);
@@ -62,7 +58,7 @@ public class HttpServiceManager {
     }
 
     private static void postError(final HttpCallback callback, final HttpError error) {
-        handler.post(new Runnable() {
+        RetrofitTool.getRetrofit().callbackExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 callback.error(error);

@@ -1,8 +1,6 @@
 package com.bi.mobile.syn;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.bi.mobile.dream_http.service.HttpPhManager;
 import com.bi.mobile.http.HttpServiceManager;
@@ -10,13 +8,13 @@ import com.bi.mobile.utils.BiConfig;
 import com.bi.mobile.utils.DownloadListener;
 import com.bi.mobile.utils.FileHelper;
 import com.bi.mobile.utils.LogHelper;
+import com.bi.mobile.utils.RetrofitTool;
 import com.bi.mobile.utils.StringUtils;
 
 import net.lingala.zip4j.ZipFile;
 
 import java.io.File;
 import java.io.IOException;
-
 
 /**
  * 下载 zip 包（解压）或 apk，下载时显示 ZipFileDialog，回调在主线程
@@ -29,7 +27,6 @@ public class ZipUtil {
     public static final int UNZIP_FAIL = 4;
 
     private static ZipUtil instance;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static synchronized ZipUtil getInstance() {
         if (instance == null) {
@@ -121,7 +118,7 @@ public class ZipUtil {
     }
 
     private void post(final ZipFileDialog.ZipCallBack callBack, final boolean ok, final int download) {
-        handler.post(new Runnable() {
+        RetrofitTool.getRetrofit().callbackExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (ok) {
