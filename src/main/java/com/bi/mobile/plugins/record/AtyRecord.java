@@ -97,6 +97,7 @@ public class AtyRecord extends AppCompatActivity implements View.OnClickListener
         } else if (viewId == R.id.btn_upload_record) {
             List<TapeWj> tapeWjs = WjTapeManager.getInstance().getNoSynTapes();
             WjTapeManager.getInstance().updateTapeWjs(tapeWjs);
+            uploadTape();
         }
     }
 

@@ -8,10 +8,11 @@ import android.os.Looper;
 
 import com.bi.mobile.AppTestRunner;
 import com.bi.mobile.dao.manager.WjTapeManager;
-import com.bi.mobile.dao.model.TapeWj;
 import com.dsfa.hybridmobilelib.R;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,14 +20,31 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
+
+import stubserver.StubServer;
 
 import static com.bi.mobile.plugins.record.RecordPluginTest.players;
 import static com.bi.mobile.plugins.tapeUpload.TapeUploadUtilTest.tape;
+import static com.bi.mobile.plugins.tapeUpload.TapeUploadUtilTest.waitFor;
 
 @RunWith(AppTestRunner.class)
 public class AtyRecordTest {
+    private static File folder;
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        folder = Files.createTempDirectory("server").toFile();
+        server = StubServer.start(0, folder);
+        System.setProperty("example.server", "http://localhost:" + server.getPort() + "/");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     static String click(Activity activity, int id) {
         activity.findViewById(id).performClick();
@@ -35,7 +53,7 @@ public class AtyRecordTest {
     }
 
     @Test
-    public void buttonsRecordPlayStopCountAndWriteBack() throws Exception {
+    public void buttonsRecordPlayStopCountAndUpload() throws Exception {
         RecordPluginTest.startExample();
         Activity aty = Robolectric.buildActivity(AtyRecord.class).setup().get();
 
@@ -56,8 +74,11 @@ public class AtyRecordTest {
         WjTapeManager.getInstance().updateTapeWjs(Arrays.asList(tape(id, null), tape("t2", "1")));
         assertEquals("1", click(aty, R.id.btn_check_tape));
         click(aty, R.id.btn_upload_record);
-        List<TapeWj> open = WjTapeManager.getInstance().getNoSynTapes();
-        assertEquals(1, open.size());
-        assertEquals("wt-" + id, open.get(0).getWjTapeId());
+        waitFor(() -> WjTapeManager.getInstance().getNoSynTapes().isEmpty());
+        File file = new File(info.getString("path"));
+        assertFalse(file.exists());
+        assertTrue(new File(folder, "tapes/" + file.getName()).isFile());
+        assertTrue(new File(folder, "tapes/tapes.json").isFile());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("wt-" + id));
     }
 }

@@ -54,7 +54,7 @@ public class TapeUploadUtilTest {
         return tape;
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
