@@ -51,6 +51,17 @@ public class AppUtil {
                     }
                     return;
                 }
+                if (BuildConfig.NEW_DOWN_TYPE) {
+                    if (version.getType().equals("2")) {
+                        if (appVersion.getApkInstall() == 1) {
+                            version.setType("1");
+                        } else if (appVersion.getApkInstall() == 2) {
+                            if (!TextUtils.isEmpty(version.getZipPath())) {
+                                version.setType("0");
+                            }
+                        }
+                    }
+                }
                 String downPath = version.getPath();
                 if (version.getType().equals("0")) {//zip文件
                     if (!TextUtils.isEmpty(version.getZipPath())) {
@@ -67,15 +78,6 @@ public class AppUtil {
                 }
                 LoadZipFile zipFile = new LoadZipFile(downPath, activity.getFilesDir().getAbsolutePath(), "0".equals(version.getType()));
                 if (BuildConfig.NEW_DOWN_TYPE) {
-                    if (version.getType().equals("2")) {
-                        if (appVersion.getApkInstall() == 1) {
-                            version.setType("1");
-                        } else if (appVersion.getApkInstall() == 2) {
-                            if (!TextUtils.isEmpty(version.getZipPath())) {
-                                version.setType("0");
-                            }
-                        }
-                    }
                     zipFile.setPassword(version.getZipPasswd());
                     zipFile.setProject("cn.dreamit.esurvey");
                     zipFile.setIndexPath(activity.getFilesDir().getAbsolutePath());

@@ -232,8 +232,13 @@ public class VersionUpdateTest {
 
     @Test
     public void synZipIsUnzippedWithItsPasswordSavedAndRestarts() throws Exception {
+        // type 2, and the stored version installs by zip (apkInstall 2)
+        Version stored = new Version();
+        stored.setVersion("1.0");
+        stored.setApkInstall(2);
+        VersionManager.getInstance().saveVersion(stored);
         serveZip("app.zip", "pw", "www/index.html", "<h1>2.0</h1>");
-        serve("version.json", ZIP);
+        serve("version.json", ZIP.replace("\"type\":\"0\",\"path\"", "\"type\":\"2\",\"apkPath\":\"apk/app.apk\",\"zipPath\""));
         SynActivity syn = syn(false);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ZipFileDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ZipFileDialog);
