@@ -95,8 +95,6 @@ public class AtyRecord extends AppCompatActivity implements View.OnClickListener
                 ToastUtils.toast(AtyRecord.this, "没有未同步录音");
             }
         } else if (viewId == R.id.btn_upload_record) {
-            List<TapeWj> tapeWjs = WjTapeManager.getInstance().getNoSynTapes();
-            WjTapeManager.getInstance().updateTapeWjs(tapeWjs);
             uploadTape();
         }
     }
