@@ -108,8 +108,9 @@ public class AtyRecord extends AppCompatActivity implements View.OnClickListener
             for (int i = 0; i < tapeWjs.size(); i++) {
                 TapeWj wj = tapeWjs.get(i);
                 String id = wj.getId();
-                // The record for each tape id is used without a null check.
-                String recordPath = RecordManager.getInstance().getRecordById(id).getFilePath();
+                // A tape without a record has no file and is skipped.
+                RecordInfo record = RecordManager.getInstance().getRecordById(id);
+                String recordPath = record == null ? null : record.getFilePath();
                 if (StringUtils.isNotBlank(recordPath)) {
                     files.add(recordPath);
                     com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
@@ -139,7 +140,8 @@ public class AtyRecord extends AppCompatActivity implements View.OnClickListener
                             jsonArray.add(tapeWjs.get(i).getJsonObject());
                             // The path must be read before deleteById, because the record row is
                             // the only place it is kept.
-                            String pathTapeI = RecordManager.getInstance().getRecordById(tapeWjs.get(i).getId()).getFilePath();
+                            RecordInfo record = RecordManager.getInstance().getRecordById(tapeWjs.get(i).getId());
+                            String pathTapeI = record == null ? "" : record.getFilePath();
                             File file = new File(pathTapeI);
                             if (file.exists()) {
                                 file.delete();

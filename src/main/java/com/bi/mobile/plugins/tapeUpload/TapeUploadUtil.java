@@ -83,9 +83,6 @@ public class TapeUploadUtil {
         JSONArray tapes = new JSONArray();
         List<TapeWj> requestTapes = WjTapeManager.getInstance().getNoSynTapes();
         if (requestTapes != null && requestTapes.size() > 0) {
-            // Set before records are filtered. If no tape has a usable file, no request is sent
-            // and the flag stays set until the timeout clears it.
-            isSyncing = true;
             for (int i = 0; i < requestTapes.size(); i++) {
                 TapeWj temp = requestTapes.get(i);
                 String id = temp.getId();
@@ -106,6 +103,8 @@ public class TapeUploadUtil {
             }
 
             if (tapePaths != null && tapePaths.size() > 0 && tapes != null && tapes.size() > 0) {
+                // Set only when a request is sent; the callback clears it.
+                isSyncing = true;
                 HttpPhManager.uploadTapes(tapePaths, tapes, new HttpCallback<UploadRecordEntity>() {
                     @Override
                     public void success(UploadRecordEntity entity) {
@@ -121,7 +120,8 @@ public class TapeUploadUtil {
                                 WjTapeManager.getInstance().updateTapeWjs(tapes);
                                 for (int i = 0; i < tapes.size(); i++) {
                                     RecordInfo info = RecordManager.getInstance().getRecordById(tapes.get(i).getId());
-                                    String path = info.getFilePath();
+                                    // The record may already be gone, e.g. removed by another upload.
+                                    String path = info == null ? "" : info.getFilePath();
                                     File file = new File(path);
                                     if (file.exists()) {
                                         file.delete();

@@ -65,29 +65,37 @@ public class TapeUploadUtilTest {
     @Test
     public void uploadsTapesWithRecordingsRetryingAfterFailure() throws Exception {
         CordovaPage page = new CordovaPage(RecordPluginTest.startExample());
-        page.exec("RecordPlugin", "recordStart", "{}");
+        page.exec("RecordPlugin", "recordStart", "{}", 0);
         JSONObject info = new JSONObject(page.exec("RecordPlugin", "recordStop", "{}").get(0).message);
         String id = info.getString("id");
         File file = new File(info.getString("path"));
-        WjTapeManager.getInstance().updateTapeWjs(Arrays.asList(tape(id, null), tape("no-record", "0"), tape("done", "1")));
+        page.exec("RecordPlugin", "recordStart", "{}", 0);
+        String gone = new JSONObject(page.exec("RecordPlugin", "recordStop", "{}").get(0).message).getString("id");
+        WjTapeManager.getInstance().updateTapeWjs(Arrays.asList(tape(id, null), tape(gone, null), tape("no-record", "0"), tape("done", "1")));
 
         TapeUploadUtil util = TapeUploadUtil.getInstance();
         util.DELAY = 1;
         util.checkSynTape();
         waitFor(() -> util.lastSynTime > 0);
-        assertEquals(2, WjTapeManager.getInstance().getNoSynTapes().size());
+        assertEquals(3, WjTapeManager.getInstance().getNoSynTapes().size());
         assertTrue(file.exists());
         assertNotNull(RecordManager.getInstance().getRecordById(id));
 
         server = StubServer.start(port, folder);
+        // 回答到来前，一盘录音带的录音记录已被别处删掉（如另一次上传）
+        File stored = new File(folder, "tapes/tapes.json");
+        for (int i = 0; i < 500 && !stored.exists(); i++) {
+            Thread.sleep(20);
+        }
+        RecordManager.getInstance().deleteById(gone);
         waitFor(() -> RecordManager.getInstance().getRecordById(id) == null);
         assertFalse(file.exists());
         assertEquals(1, WjTapeManager.getInstance().getNoSynTapes().size());
         assertEquals("no-record", WjTapeManager.getInstance().getNoSynTapes().get(0).getId());
         assertTrue(new File(folder, "tapes/" + file.getName()).isFile());
-        JSONObject stored = new JSONObject(new String(Files.readAllBytes(new File(folder, "tapes/tapes.json").toPath()), "UTF-8"));
-        assertEquals(1, stored.length()); // 没有录音的、已同步的都不上传
-        assertEquals("1", stored.getJSONObject(id).getString("isSyn"));
-        assertEquals("wt-" + id, stored.getJSONObject(id).getString("wjTapeId"));
+        JSONObject tapes = new JSONObject(new String(Files.readAllBytes(stored.toPath()), "UTF-8"));
+        assertEquals(2, tapes.length()); // 没有录音的、已同步的都不上传
+        assertEquals("1", tapes.getJSONObject(id).getString("isSyn"));
+        assertEquals("wt-" + id, tapes.getJSONObject(id).getString("wjTapeId"));
     }
 }
