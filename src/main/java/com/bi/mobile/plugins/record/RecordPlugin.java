@@ -20,8 +20,8 @@ import org.json.JSONObject;
  */
 public class RecordPlugin extends BaseCordovaPlugin{
     /**
-     * Kept so that startPlay and upload can answer the call that invoked them. A later call
-     * replaces it.
+     * Kept so that startPlay can answer the call that invoked it. A later call replaces it, so
+     * upload is handed its own call's callback.
      */
     CallbackContext callbackContext;
 
@@ -76,7 +76,7 @@ public class RecordPlugin extends BaseCordovaPlugin{
                 // without a null check.
                 String idRecord = args.getString("recordId");
                 String recordPath = RecordManager.getInstance().getRecordById(idRecord).getFilePath();
-                upload(recordPath);
+                upload(recordPath, callbackContext);
                 break;
             // The action name must match the caller's string exactly. No result is sent back.
             case "recordDeleteLoccal":
@@ -118,7 +118,7 @@ public class RecordPlugin extends BaseCordovaPlugin{
         }
     }
 
-    private void upload(String path) {
+    private void upload(String path, final CallbackContext callbackContext) {
         File file = new File(path);
         // A missing file is reported without sending a request.
         if (!file.exists()) {

@@ -44,6 +44,8 @@ public class RecordPluginUtils {
     private long leaveTime;
     private String time = "0.0";
     private Handler handler;
+    // 不显示dialog的录音：停止时回答开始录音的调用
+    private StopRecordListener stopRecordListener;
     private static volatile RecordPluginUtils recordPluginUtils = null;
 
     private RecordPluginUtils() {
@@ -65,6 +67,10 @@ public class RecordPluginUtils {
                     recordPluginUtils.initHandler();
                 }
             }
+        }
+        // onDestroy clears the handler; the next plugin using the shared instance gets a new one.
+        if (null == recordPluginUtils.handler) {
+            recordPluginUtils.initHandler();
         }
         return recordPluginUtils;
     }
@@ -115,8 +121,7 @@ public class RecordPluginUtils {
      */
     private void sendMessage(int wr) {
 
-        // Once onDestroy has cleared the handler, messages are dropped and never recreated,
-        // because the singleton keeps living without it.
+        // Between onDestroy and the next getInstance there is no handler, and messages are dropped.
         if (null != handler) {
             handler.sendEmptyMessage(wr);
         }
@@ -166,12 +171,7 @@ public class RecordPluginUtils {
                 listener.stopRecord(null);
             e.printStackTrace();
         }
-
-        // Reached on every call, so the listener always gets an empty object right after starting.
-        // After a failure it gets the null from the catch block first. The file details only
-        // arrive later, through the dialog's stop click.
-        if (null != listener)
-            listener.stopRecord(new JSONObject());
+        // The file details arrive through the dialog's stop click.
     }
 
     /**
@@ -187,15 +187,12 @@ public class RecordPluginUtils {
                     sendMessage(0);
                 }
             });
+            stopRecordListener = listener;
         } catch (Exception e) {
             if (null != listener)
                 listener.stopRecord(null);
             e.printStackTrace();
         }
-
-
-        if (null != listener)
-            listener.stopRecord(new JSONObject());
     }
 
 
@@ -227,6 +224,8 @@ public class RecordPluginUtils {
                     }
                 });
                 recordDialog.showRecordVoice(sfIslimit);
+            } else {
+                stopRecordListener = listener;
             }
 
         } catch (Exception e) {
@@ -234,9 +233,6 @@ public class RecordPluginUtils {
                 listener.stopRecord(null);
             e.printStackTrace();
         }
-
-        if (null != listener)
-            listener.stopRecord(new JSONObject());
     }
 
 
@@ -248,6 +244,9 @@ public class RecordPluginUtils {
         leaveTime = 0;
         // Delay 0 with a 1000 ms period, and leaveTime is incremented before display, so "1s"
         // shows at once. After 2.5 s three ticks have run and the label reads "3s".
+        if (null != timer) {
+            timer.cancel();
+        }
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -332,8 +331,10 @@ public class RecordPluginUtils {
             isRecording = false;
 
         }
-        //返回录音文件信息
-        File file = new File(recordPath);
+        StopRecordListener startListener = stopRecordListener;
+        stopRecordListener = null;
+        //返回录音文件信息，没有录过音时 recordPath 为 null
+        File file = new File(recordPath == null ? "" : recordPath);
         if (file.exists()) {
             String fileName = getFileName(file);
             JSONObject param = new JSONObject();
@@ -347,8 +348,12 @@ public class RecordPluginUtils {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            if (null != startListener)
+                startListener.stopRecord(param);
             return param;
         }
+        if (null != startListener)
+            startListener.stopRecord(null);
         return null;
     }
 

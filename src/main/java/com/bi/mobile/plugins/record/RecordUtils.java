@@ -63,6 +63,8 @@ public class RecordUtils {
         if (player != null && isReady) {
             if (player.isPlaying()) {
                 player.stop();
+                // A stopped player must be prepared again; the next setMediaUrl does that.
+                isReady = false;
             }
         }
     }
@@ -88,6 +90,7 @@ public class RecordUtils {
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
+                    isReady = true;
                     duration = player.getDuration();
                     listener.getDuration(duration, getTime(duration));
                 }
@@ -97,7 +100,6 @@ public class RecordUtils {
             isReady = false;
             return;
         }
-        isReady = true;
     }
 
 
@@ -151,7 +153,7 @@ public class RecordUtils {
                         }
                         while (recordPrepared) {
                             if (recorder == null)
-                                continue;
+                                break;
 
                             if (volumeChangeListener != null) {
                                 try {
@@ -170,6 +172,10 @@ public class RecordUtils {
                 }).start();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (null != recorder) {
+                    recorder.release();
+                    recorder = null;
+                }
                 // Rethrown so the caller's catch can report null to its listener.
                 throw e;
             }
@@ -192,13 +198,15 @@ public class RecordUtils {
         recorder.setPreviewDisplay(null);
         try {
             // stop throws a RuntimeException when no valid audio has been captured yet, e.g.
-            // stopping right after start. The method then returns "" without clearing recorder.
+            // stopping right after start. The recorder is then still released and "" returned.
             recorder.stop();
             recorder.release();
             recorder = null;//保存录音文件
             recordPrepared = false;//结束音量线程
         } catch (Exception e) {
-
+            recorder.release();
+            recorder = null;
+            recordPrepared = false;
             return "";
         }
         // The finished file is loaded into the player only to learn its duration, which is passed

@@ -60,7 +60,7 @@ public class AtyRecordTest {
         assertEquals("文件不存在", click(aty, R.id.btn_playstart));
         assertEquals("没有未同步录音", click(aty, R.id.btn_check_tape));
 
-        assertEquals("{}", click(aty, R.id.btn_start));
+        click(aty, R.id.btn_start);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_record_complete).performClick();
         JSONObject info = new JSONObject(ShadowToast.getTextOfLatestToast());
         assertTrue(new File(info.getString("path")).isFile());

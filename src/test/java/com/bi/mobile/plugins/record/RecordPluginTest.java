@@ -78,9 +78,15 @@ public class RecordPluginTest {
 
     @Test
     public void recordStopPlayUploadDelete() throws Exception {
-        assertEquals("{}", call("recordStart", null, 5000).get(0).message);
+        // 插件销毁过两次（页面重建），共用的录音工具照样能播放
+        RecordPluginUtils.getInstance().onDestroy();
+        RecordPluginUtils.getInstance().onDestroy();
+        // 开始录音的调用在停止时才得到回答
+        assertTrue(call("recordStart", null, 100).isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
-        JSONObject info = new JSONObject(call("recordStop", null, 5000).get(0).message);
+        List<CordovaPage.Reply> stop = call("recordStop", null, 5000);
+        assertEquals(stop.get(0).message, stop.get(1).message);
+        JSONObject info = new JSONObject(stop.get(0).message);
         String id = info.getString("id");
         File file = new File(info.getString("path"));
         assertEquals(id, info.getString("name"));
@@ -92,22 +98,25 @@ public class RecordPluginTest {
         call("recordPlayStop", null, 100);
         assertFalse(players.get(0).isPlaying());
 
-        JSONArray uploaded = new JSONArray(call("recordUpload", id, 5000).get(0).message);
+        // 上传途中又有调用，上传结果仍回到上传的调用
+        List<CordovaPage.Reply> replies = call("recordUpload", id, 0);
+        replies.addAll(call("recordPause", null, 0));
+        replies.addAll(page.poll(replies.size() < 2 ? 5000 : 0));
+        CordovaPage.Reply bad = replies.get(replies.get(0).ok ? 1 : 0);
+        assertFalse(bad.ok);
+        assertTrue(bad.message, bad.message.contains("无效方法[recordPause]"));
+        JSONArray uploaded = new JSONArray(replies.get(replies.get(0).ok ? 0 : 1).message);
         assertEquals(file.getName(), uploaded.getJSONObject(0).getString("name"));
         assertTrue(new File(folder, "upload/" + file.getName()).isFile());
 
         call("recordDeleteLoccal", id, 100);
         assertFalse(file.exists());
         assertNull(RecordManager.getInstance().getRecordById(id));
-
-        CordovaPage.Reply bad = call("recordPause", null, 5000).get(0);
-        assertFalse(bad.ok);
-        assertTrue(bad.message, bad.message.contains("无效方法[recordPause]"));
     }
 
     @Test
     public void dialogCountsSecondsAndCompleteSaves() throws Exception {
-        assertEquals("{}", call("recordStartHasDialog", null, 5000).get(0).message);
+        assertTrue(call("recordStartHasDialog", null, 100).isEmpty());
         Dialog dialog = ShadowDialog.getLatestDialog();
         int first = seconds(dialog);
         Thread.sleep(1100);
@@ -116,6 +125,7 @@ public class RecordPluginTest {
         dialog.findViewById(R.id.btn_record_complete).performClick();
         assertFalse(dialog.isShowing());
         String path = RecordPluginUtils.getInstance().getRecordPath();
+        assertEquals(path, new JSONObject(page.poll(1000).get(0).message).getString("path"));
         assertEquals(path, RecordManager.getInstance().getRecordById(new File(path).getName().replace(".amr", "")).getFilePath());
     }
 
