@@ -48,7 +48,7 @@ public class IActionPlugins extends BaseCordovaPlugin {
                         try {
                             String url = params.getString("url");
                             String title = params.getString("title");
-                            downloadFile(url, title);
+                            downloadFile(url, title, callbackContext);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             callbackContext.error(e.toString());
@@ -71,6 +71,9 @@ public class IActionPlugins extends BaseCordovaPlugin {
                                 } else {
                                     callPhone(phoneNumber);
                                 }
+                                callbackContext.success();
+                            } else {
+                                callbackContext.error("phoneNumber不能为空");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -88,7 +91,7 @@ public class IActionPlugins extends BaseCordovaPlugin {
                         try {
 
                             String appUrl = params.getString("appUrl");
-                            params.getString("appDownUrl");
+                            String appDownUrl = params.getString("appDownUrl");
 
                             //判断是否为空
                             if (StringUtils.isNotBlank(appUrl)) {
@@ -96,10 +99,11 @@ public class IActionPlugins extends BaseCordovaPlugin {
                                 if (intent != null) {
                                     activity.startActivity(intent);
                                 } else {
-                                    Uri uri = Uri.parse("https://h5.xuexi.cn/page/download.html");
+                                    Uri uri = Uri.parse(StringUtils.isNotBlank(appDownUrl) ? appDownUrl : "https://h5.xuexi.cn/page/download.html");
                                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                                     activity.startActivity(it);
                                 }
+                                callbackContext.success();
                             } else {
                                 callbackContext.error("appUrl不能为空");
                             }
@@ -144,7 +148,7 @@ public class IActionPlugins extends BaseCordovaPlugin {
     /*
     * 下载文件
      * */
-    public void downloadFile(String url,String title) {
+    public void downloadFile(String url, String title, final CallbackContext callbackContext) {
         HttpPhManager.downloadFile(url, title, new DownloadListener() {
             @Override
             public void inProgress(int progress, long l1, long l2) {

@@ -83,13 +83,16 @@ public class IActionPluginsTest {
 
     @Test
     public void downloadFileSavesByTitleOrAnswersError() throws Exception {
-        CordovaPage.Reply ok = page.exec("IActionPlugins", "downloadFile", "{\"url\":\"notice.txt\",\"title\":\"a.txt\"}").get(0);
+        // 两个下载同时进行，各自回到自己的调用
+        List<CordovaPage.Reply> replies = page.exec("IActionPlugins", "downloadFile", "{\"url\":\"notice.txt\",\"title\":\"a.txt\"}", 0);
+        replies.addAll(page.exec("IActionPlugins", "downloadFile", "{\"url\":\"gone.txt\",\"title\":\"b.txt\"}", 0));
+        for (int i = 0; i < 250 && replies.size() < 2; i++) {
+            replies.addAll(page.poll(20));
+        }
         File saved = new File(BiConfig.getFilePath(), "a.txt");
-        assertEquals("OK " + saved.getAbsolutePath(), ok.toString());
+        assertTrue(replies.toString(), replies.toString().contains("OK " + saved.getAbsolutePath()));
+        assertTrue(replies.toString(), replies.toString().contains("ERROR 404 Not Found"));
         assertEquals("通知", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
-
-        CordovaPage.Reply missing = page.exec("IActionPlugins", "downloadFile", "{\"url\":\"gone.txt\",\"title\":\"b.txt\"}").get(0);
-        assertEquals("ERROR 404 Not Found", missing.toString());
         assertFalse(new File(BiConfig.getFilePath(), "b.txt").exists());
     }
 
@@ -116,10 +119,10 @@ public class IActionPluginsTest {
 
         page.exec("IActionPlugins", "openApp", "{\"appUrl\":\"com.example.other\",\"appDownUrl\":\"\"}", 0);
         assertEquals(main, shadow.getNextStartedActivity().getComponent());
-        page.exec("IActionPlugins", "openApp", "{\"appUrl\":\"com.example.none\",\"appDownUrl\":\"\"}", 0);
+        page.exec("IActionPlugins", "openApp", "{\"appUrl\":\"com.example.none\",\"appDownUrl\":\"https://d.example/a.apk\"}", 0);
         Intent view = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertTrue(view.getDataString().startsWith("https://"));
+        assertEquals("https://d.example/a.apk", view.getDataString());
         assertEquals("ERROR appUrl不能为空", page.exec("IActionPlugins", "openApp", "{\"appUrl\":\"\",\"appDownUrl\":\"\"}").get(0).toString());
     }
 }
