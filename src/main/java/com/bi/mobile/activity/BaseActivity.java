@@ -270,7 +270,7 @@ public abstract class BaseActivity extends CordovaActivity implements TakePhoto.
                 return;
             }
             // After the dialog, startup continues from onRequestPermissionsResult.
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, REQ_PERMISSION);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE}, REQ_PERMISSION);
         } else {
             message.what = HANDLER_SUCCESS;
             message.obj = true;
@@ -285,8 +285,12 @@ public abstract class BaseActivity extends CordovaActivity implements TakePhoto.
         // Lets TakePhoto resume a call it deferred in invoke(), using the invokeParam saved there.
         PermissionManager.handlePermissionsResult(this, PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults), invokeParam, this);
         if (requestCode == REQ_PERMISSION) {
-            // grantResults is empty when the request was interrupted
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // grantResults is empty when the request was interrupted; every permission must be granted
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted = granted && result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 message.what = HANDLER_SUCCESS;
                 message.obj = true;
                 handler.sendMessage(message);

@@ -70,8 +70,9 @@ public class BaseActivityTest {
         assertEquals(R.drawable.screen, shadowOf(splash.getDrawable()).getCreatedFromResId());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertNull(activity.autoLogin);
+        assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[3]);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.FALSE, activity.autoLogin);
     }
