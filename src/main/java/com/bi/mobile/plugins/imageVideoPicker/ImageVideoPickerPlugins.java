@@ -48,7 +48,7 @@ public class ImageVideoPickerPlugins extends BaseCordovaPlugin implements ImageP
     public void execute(String action, JSONObject params, CallbackContext callbackContext) throws JSONException {
         this.callbackContext = callbackContext;
         this.method = action;
-        limitCount = params.getInt("limitCount");//最多选照片数量
+        limitCount = params.optInt("limitCount");//最多选照片数量，没有时为0
         if ("choicePictures".equals(action)) {
 
             if (limitCount == 0 || limitCount > 9) {

@@ -61,7 +61,7 @@ public class ImageVideoPickerUploadTest {
     @Test
     public void uploadStoresFilesAndAnswersEachResult() throws Exception {
         CordovaPage.Reply reply = new CordovaPage(activity).exec("ImageVideoPickerPlugins", "upload",
-                "{\"limitCount\":9,\"fileList\":" + fileList + "}").get(0);
+                "{\"fileList\":" + fileList + "}").get(0);
         assertTrue(reply.toString(), reply.ok);
         JSONArray results = new JSONArray(reply.message);
         assertEquals(2, results.length());
