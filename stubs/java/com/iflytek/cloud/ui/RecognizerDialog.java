@@ -1,6 +1,7 @@
 // Stand-in for the iFlytek MSC SDK's RecognizerDialog (com.iflytek.cloud.ui). No speech engine:
-// the user types the text, which comes back in the recognizer's JSON shape
-// {"ws":[{"cw":[{"w":text}]}]} through onResult(result, false); cancelling reports onError.
+// the user types the text, each space-separated word of it coming back as one word of the
+// recognizer's JSON shape {"ws":[{"cw":[{"w":word}]}, ...]} through onResult(result, false);
+// cancelling reports onError.
 package com.iflytek.cloud.ui;
 
 import android.app.AlertDialog;
@@ -50,9 +51,11 @@ public class RecognizerDialog {
 
     private static String toJson(String text) {
         try {
-            JSONObject word = new JSONObject().put("w", text);
-            JSONObject ws = new JSONObject().put("cw", new JSONArray().put(word));
-            return new JSONObject().put("ws", new JSONArray().put(ws)).toString();
+            JSONArray ws = new JSONArray();
+            for (String word : text.split(" ")) {
+                ws.put(new JSONObject().put("cw", new JSONArray().put(new JSONObject().put("w", word))));
+            }
+            return new JSONObject().put("ws", ws).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

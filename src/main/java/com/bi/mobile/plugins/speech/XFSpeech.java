@@ -9,6 +9,7 @@ import com.iflytek.cloud.ui.RecognizerDialogListener;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.base.BaseCordovaPlugin;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -74,9 +75,12 @@ public class XFSpeech extends BaseCordovaPlugin implements RecognizerDialogListe
         }
         String text = "";
         try {
-            // Takes only the first candidate of the first word, for example
-            // {"ws":[{"cw":[{"w":"hi"}]}]} gives "hi". If any step is missing, text stays "".
-            text = json.getJSONArray("ws").getJSONObject(0).getJSONArray("cw").getJSONObject(0).getString("w");
+            // Joins the first candidate of each word, for example
+            // {"ws":[{"cw":[{"w":"hi"}]},{"cw":[{"w":"!"}]}]} gives "hi!". A missing step ends it.
+            JSONArray ws = json.getJSONArray("ws");
+            for (int i = 0; i < ws.length(); i++) {
+                text += ws.getJSONObject(i).getJSONArray("cw").getJSONObject(0).getString("w");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

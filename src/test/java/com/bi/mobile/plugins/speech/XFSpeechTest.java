@@ -38,11 +38,11 @@ public class XFSpeechTest {
         assertTrue(page.exec("XFSpeech", "speech", "{}", 100).isEmpty());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText input = (EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
-        input.setText("你好");
+        input.setText("你好 世界");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JSONObject result = new JSONObject(page.poll(2000).get(0).message);
         assertEquals(true, result.getBoolean("isAndroid"));
-        assertEquals("你好", result.getString("text"));
+        assertEquals("你好世界", result.getString("text"));
 
         // 同一个对话框再次打开，输入框已清空；取消只记日志，页面得不到结果
         assertTrue(page.exec("XFSpeech", "speech", "{}", 100).isEmpty());
