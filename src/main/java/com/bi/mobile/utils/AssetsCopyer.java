@@ -40,8 +40,8 @@ public class AssetsCopyer {
     public static AssetsCopyer getInstance(Context context, boolean isExternel) {
         if (instance == null) {
             instance = new AssetsCopyer(context);
-            AssetsCopyer.isExternel = isExternel;
         }
+        AssetsCopyer.isExternel = isExternel;
         return instance;
     }
 
@@ -62,6 +62,8 @@ public class AssetsCopyer {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // 任一文件复制失败即为失败，后面复制成功的文件不再改回
+                isSuccess = true;
                 copyAssetsToDst(context, srcPath, sdPath);
                 if (isSuccess) {
                     handler.obtainMessage(SUCCESS).sendToTarget();
@@ -145,7 +147,6 @@ public class AssetsCopyer {
                 fos.close();
 
             }
-            isSuccess = true;
 
         } catch (Exception e) {
             e.printStackTrace();

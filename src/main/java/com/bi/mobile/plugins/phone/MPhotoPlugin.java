@@ -101,6 +101,9 @@ public class MPhotoPlugin extends BaseCordovaPlugin implements MPhotoCallback {
                     array.put(object);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An image that cannot be read fails the whole call rather than going missing.
+                    callbackContext.error("图片不存在");
+                    return;
                 }
             }
             callbackContext.success(array);

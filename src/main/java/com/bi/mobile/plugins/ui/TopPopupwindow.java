@@ -54,6 +54,8 @@ public class TopPopupwindow {
                     case MotionEvent.ACTION_DOWN: // 按下
                         mPosX = event.getX();
                         mPosY = event.getY();
+                        mCurPosX = mPosX;
+                        mCurPosY = mPosY;
                         break;
                     case MotionEvent.ACTION_MOVE: // 移动
                         mCurPosX = event.getX();
@@ -61,8 +63,8 @@ public class TopPopupwindow {
                         break;
                     case MotionEvent.ACTION_UP: // 抬起
                         // Needs more than 25 px of vertical travel. Down 80 then up 40 gives -40
-                        // and dismisses; a downward swipe keeps the banner. mCurPosY changes only
-                        // on ACTION_MOVE.
+                        // and dismisses; a downward swipe keeps the banner. A tap without
+                        // ACTION_MOVE travels 0.
                         if ((((mCurPosY - mPosY) > 0)) && (Math.abs(mCurPosY - mPosY) > 25)) {
                             // 向下滑动不关闭
                         } else if (((mCurPosY - mPosY) < 0) && (Math.abs(mCurPosY - mPosY) > 25)) {
@@ -111,7 +113,8 @@ public class TopPopupwindow {
 
             mPopupWindow.showAtLocation(anchor, Gravity.TOP, 0, 0);
             // The auto-close message is queued only when the popup is newly shown; time 3 gives
-            // 3000 ms.
+            // 3000 ms. One left from an earlier showing is dropped first.
+            mHandler.removeMessages(1);
             mHandler.sendEmptyMessageDelayed(1, time * 1000);
 
         }
