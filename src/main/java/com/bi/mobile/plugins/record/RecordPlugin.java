@@ -56,9 +56,14 @@ public class RecordPlugin extends BaseCordovaPlugin{
                 });
                 break;
             case "recordStop":
-                // The stopped recording's data is returned directly on this call.
+                // The stopped recording's data is returned directly on this call; with no recording
+                // file it is an error.
                 JSONObject jsonObject = RecordPluginUtils.getInstance().stopRecord();
-                callbackContext.success(jsonObject);
+                if (jsonObject != null) {
+                    callbackContext.success(jsonObject);
+                } else {
+                    callbackContext.error("录音失败");
+                }
                 break;
             // No result is sent back for recordLimit or recordPlayStop. recordPlay sends one only
             // when the file is missing or recordId is absent.

@@ -81,6 +81,7 @@ public class RecordPluginTest {
         // 插件销毁过两次（页面重建），共用的录音工具照样能播放
         RecordPluginUtils.getInstance().onDestroy();
         RecordPluginUtils.getInstance().onDestroy();
+        assertEquals("录音失败", call("recordStop", null, 5000).get(0).message);
         // 开始录音的调用在停止时才得到回答
         assertTrue(call("recordStart", null, 100).isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
