@@ -66,7 +66,7 @@ public abstract class BaseActivity extends CordovaActivity implements TakePhoto.
     private int limitSelect = 9;
     private ImagePickerCallback imagePickerCallback;
 
-    private MPhotoCallback mPhoneCallback;
+    private MPhotoCallback mPhotoCallback;
 
     public Version version;
     CordovaPreferences preferences;
@@ -257,13 +257,13 @@ public abstract class BaseActivity extends CordovaActivity implements TakePhoto.
         // Below API 23 permissions are granted at install time, so startup proceeds as granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 判断是不是有存储权限
-            int permissionsCheck1 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permissionsCheck2 = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            int permissionsCheck3 = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-            int permissionsCheck4 = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-            if (permissionsCheck1 == PackageManager.PERMISSION_GRANTED && permissionsCheck2 == PackageManager.PERMISSION_GRANTED
-                    && permissionsCheck3 == PackageManager.PERMISSION_GRANTED
-                    && permissionsCheck4 == PackageManager.PERMISSION_GRANTED) {
+            int writeStorageCheck = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readStorageCheck = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int recordAudioCheck = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+            int readPhoneStateCheck = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+            if (writeStorageCheck == PackageManager.PERMISSION_GRANTED && readStorageCheck == PackageManager.PERMISSION_GRANTED
+                    && recordAudioCheck == PackageManager.PERMISSION_GRANTED
+                    && readPhoneStateCheck == PackageManager.PERMISSION_GRANTED) {
                 message.what = HANDLER_SUCCESS;
                 message.obj = true;
                 handler.sendMessage(message);
@@ -302,8 +302,8 @@ public abstract class BaseActivity extends CordovaActivity implements TakePhoto.
         }
     }
 
-    public void setMPhonePluginCallback(MPhotoCallback callback) {
-        mPhoneCallback = callback;
+    public void setMPhotoPluginCallback(MPhotoCallback callback) {
+        mPhotoCallback = callback;
     }
 
     /**
@@ -446,9 +446,9 @@ public abstract class BaseActivity extends CordovaActivity implements TakePhoto.
         }
         // Until installs from this app are allowed, the settings page is reopened each time. Once
         // allowed, dafa.apk is installed only if it exists in the apk directory.
-        if (requestCode == 1 && Build.VERSION.SDK_INT >= 26) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (!b) {
+        if (requestCode == SystemUtil.INSTALL_PERMISSION_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            boolean canInstall = getPackageManager().canRequestPackageInstalls();
+            if (!canInstall) {
                 ToastUtils.toast(this, "未授权安装");
                 //重新开启应用安装权限设置页
                 SystemUtil.startInstallPermissionSettingActivity(this);
@@ -518,22 +518,22 @@ public abstract class BaseActivity extends CordovaActivity implements TakePhoto.
     @Override
     public void takeSuccess(TResult result) {
         // With no callback registered, capture results are dropped.
-        if (mPhoneCallback != null) {
-            mPhoneCallback.takeSuccess(result);
+        if (mPhotoCallback != null) {
+            mPhotoCallback.takeSuccess(result);
         }
     }
 
     @Override
     public void takeFail(TResult result, String msg) {
-        if (mPhoneCallback != null) {
-            mPhoneCallback.takeFail(result, msg);
+        if (mPhotoCallback != null) {
+            mPhotoCallback.takeFail(result, msg);
         }
     }
 
     @Override
     public void takeCancel() {
-        if (mPhoneCallback != null) {
-            mPhoneCallback.takeCancel();
+        if (mPhotoCallback != null) {
+            mPhotoCallback.takeCancel();
         }
     }
 
@@ -543,8 +543,7 @@ public abstract class BaseActivity extends CordovaActivity implements TakePhoto.
      * check.
      */
     protected void checkVersion(boolean isAutoLogin, boolean isReCheck) {
-        BiConfig instance = BiConfig.getInstance();
-        if (instance.isNoCheckVervison()) {
+        if (BiConfig.getInstance().isNoCheckVervison()) {
             appInit(isAutoLogin);
         } else {
             VersionInfoUtil.checkApkVersion(this, new VersionInfoUtil.VersionCallback() {

@@ -56,7 +56,7 @@ public abstract class BIApplication extends Application {
         // This runs before biApplication is assigned, so an override that calls getInstance() here
         // gets null.
         setVersionServerFile();
-        biApplication = BIApplication.this;
+        biApplication = this;
         // The debug flag must be set before initOkhttp(), which reads it to pick the HTTP log
         // level.
         BiConfig.getInstance().isDebug(isDebug());

@@ -58,7 +58,7 @@ public class VersionInfoUtil {
                 ZipUtil.getInstance().download(activity, HttpServiceManager.getUrl(apkPath), file, new ZipFileDialog.ZipCallBack() {
                     @Override
                     public void onSuccess(int download) {
-                        if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
                             SystemUtil.startInstallPermissionSettingActivity(activity);
                         } else {
                             SystemUtil.installApk(activity, file);

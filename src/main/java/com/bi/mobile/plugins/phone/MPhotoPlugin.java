@@ -32,7 +32,7 @@ public class MPhotoPlugin extends BaseCordovaPlugin implements MPhotoCallback {
     protected void pluginInitialize() {
         super.pluginInitialize();
         BaseActivity baseAty = (BaseActivity) cordova.getActivity();
-        baseAty.setMPhonePluginCallback(this);
+        baseAty.setMPhotoPluginCallback(this);
     }
 
     @Override
