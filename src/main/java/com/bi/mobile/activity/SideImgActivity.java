@@ -31,7 +31,7 @@ public class SideImgActivity extends BaseActivity {
         // BaseActivity startup still runs here; its appInit call ends in the empty override below.
         super.onCreate(savedInstanceState);
         try {
-            imgs = getIntent().getIntegerArrayListExtra("imgData");
+            imgs = getIntent().getIntegerArrayListExtra(KEY_IMAGE);
             // With no images the splash layout from BaseActivity stays, and isFirst is not
             // cleared.
             if (null == imgs || imgs.size() == 0) return;

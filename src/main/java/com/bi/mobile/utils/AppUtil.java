@@ -87,7 +87,7 @@ public class AppUtil {
                     ZipUtil.getInstance().downloadZipFile(activity, zipFile, new ZipFileDialog.ZipCallBack() {
                         @Override
                         public void onSuccess(int download) {
-                            if (download == 3) {
+                            if (download == ZipUtil.ZIP_DONE) {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -108,7 +108,7 @@ public class AppUtil {
                                     }
                                 }).start();
                             } else {
-                                if (download == 1 && "1".equals(version.getType())) {
+                                if (download == ZipUtil.APK_DONE && "1".equals(version.getType())) {
                                     install(activity, new File(FileHelper.getAppStorageDirectory(activity) + "/apk/" + version.getPath().substring(version.getPath().lastIndexOf("/") + 1)));
                                 }
                             }
