@@ -25,11 +25,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Drives recording, playback and tape sync from buttons. id_2 and path hold the result of the most
- * recent recording.
+ * Drives recording, playback and tape sync from buttons. recordId and path hold the result of the
+ * most recent recording.
  */
 public class AtyRecord extends AppCompatActivity implements View.OnClickListener {
-    String id_2 = "";
+    String recordId = "";
     String path = "";
 
 
@@ -37,11 +37,11 @@ public class AtyRecord extends AppCompatActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aty_record);
-        Button btn_start = (Button) findViewById(R.id.btn_start);
-        Button btn_playstart = (Button) findViewById(R.id.btn_playstart);
-        Button btn_stop = (Button) findViewById(R.id.btn_playstop);
-        Button btn_check = (Button) findViewById(R.id.btn_check_tape);
-        Button btn_upload = (Button) findViewById(R.id.btn_upload_record);
+        Button btn_start = findViewById(R.id.btn_start);
+        Button btn_playstart = findViewById(R.id.btn_playstart);
+        Button btn_stop = findViewById(R.id.btn_playstop);
+        Button btn_check = findViewById(R.id.btn_check_tape);
+        Button btn_upload = findViewById(R.id.btn_upload_record);
         btn_start.setOnClickListener(this);
         btn_playstart.setOnClickListener(this);
         btn_check.setOnClickListener(this);
@@ -61,7 +61,7 @@ public class AtyRecord extends AppCompatActivity implements View.OnClickListener
                         ToastUtils.toast(AtyRecord.this, object.toString());
                         Log.e("----->", object.toString());
                         try {
-                            id_2 = object.getString("id");
+                            recordId = object.getString("id");
                             path = object.getString("path");
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -74,13 +74,13 @@ public class AtyRecord extends AppCompatActivity implements View.OnClickListener
         } else if (viewId == R.id.btn_playstart) {
             // Before any recording, path is "", and File("") does not exist, so the not-found
             // toast shows.
-            File file_1 = new File(path);
-            if (file_1.exists()) {
+            File file = new File(path);
+            if (file.exists()) {
                 RecordPluginUtils.getInstance().load(path);
-                Log.e("----->", file_1.getName());
+                Log.e("----->", file.getName());
                 // Logs the name up to the first dot, so "a.amr" gives "a". A name with no dot
                 // makes substring throw.
-                Log.e("----->", file_1.getName().substring(0, file_1.getName().indexOf(".")));
+                Log.e("----->", file.getName().substring(0, file.getName().indexOf(".")));
             } else {
                 ToastUtils.toast(AtyRecord.this, "文件不存在");
             }
@@ -124,8 +124,6 @@ public class AtyRecord extends AppCompatActivity implements View.OnClickListener
                 }
             }
         }
-        List<String> fileList = new ArrayList<>();
-        fileList.add(path);
         HttpPhManager.uploadTapes(files, taps, new HttpCallback<UploadRecordEntity>() {
             @Override
             public void success(UploadRecordEntity responseEntity) {

@@ -28,11 +28,11 @@ public class RecordDialog {
         if (mRecordDialog == null) {
             mRecordDialog = new Dialog(context, R.style.dialog);
             mRecordDialog.setContentView(R.layout.dialog_record);
-            dialogImg = (ImageView) mRecordDialog.findViewById(R.id.record_dialog_img);
+            dialogImg = mRecordDialog.findViewById(R.id.record_dialog_img);
             dialogImg.setImageResource(R.drawable.record_animate_01);
-            Button btn_complete = (Button) mRecordDialog.findViewById(R.id.btn_record_complete);
+            Button btn_complete = mRecordDialog.findViewById(R.id.btn_record_complete);
             btn_complete.setOnClickListener(listener);
-            tvCurrentTime = (TextView) mRecordDialog.findViewById(R.id.tv_record_limit);
+            tvCurrentTime = mRecordDialog.findViewById(R.id.tv_record_limit);
             // Touching outside does not close it. Only the complete button's listener ends the
             // dialog.
             mRecordDialog.setCanceledOnTouchOutside(false);

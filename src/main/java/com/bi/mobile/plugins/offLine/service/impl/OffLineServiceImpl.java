@@ -179,11 +179,11 @@ public class OffLineServiceImpl implements IOffLineService {
             String data = (String) params.get("data");
             PageContext pageContext = pageContextFactory.getPageContext(namespace, pageName);
             final JSONObject jsonObject = pageContext.sortJsonData(new JSONObject(data));
-            final List tableList = pageContext.byJson(jsonObject);
+            final List<Table> tableList = pageContext.byJson(jsonObject);
             Db.use().callInTx(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
-                    for (Table table:(List<Table>)tableList){
+                    for (Table table:tableList){
                         SqlPara sqlPara;
                         if (isSync){
                              sqlPara = table.buildSqlPara();
@@ -193,7 +193,7 @@ public class OffLineServiceImpl implements IOffLineService {
                         Db.use().update(sqlPara);
                     }
                     if (isSync){
-                        String mainPkValue = ((Table) tableList.get(0)).getPkValue();
+                        String mainPkValue = tableList.get(0).getPkValue();
                         SyncInfo syncInfo = new SyncInfo();
                         syncInfo.setData(jsonObject.toString());
                         syncInfo.setNamespace(namespace);
@@ -226,13 +226,13 @@ public class OffLineServiceImpl implements IOffLineService {
 
                         @Override
                         public void wifi() {
-                            String mainPkValue = ((Table) tableList.get(0)).getPkValue();
+                            String mainPkValue = tableList.get(0).getPkValue();
                             uploadData(mainPkValue,httpCallback);
                         }
 
                         @Override
                         public void mobile() {
-                            String mainPkValue = ((Table) tableList.get(0)).getPkValue();
+                            String mainPkValue = tableList.get(0).getPkValue();
                             uploadData(mainPkValue,httpCallback);
                         }
 
