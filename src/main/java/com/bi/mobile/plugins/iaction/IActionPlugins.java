@@ -151,7 +151,7 @@ public class IActionPlugins extends BaseCordovaPlugin {
     public void downloadFile(String url, String title, final CallbackContext callbackContext) {
         HttpPhManager.downloadFile(url, title, new DownloadListener() {
             @Override
-            public void inProgress(int progress, long l1, long l2) {
+            public void inProgress(int progress, long current, long total) {
 
             }
 

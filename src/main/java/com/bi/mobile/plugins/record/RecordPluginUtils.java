@@ -117,13 +117,13 @@ public class RecordPluginUtils {
     /**
      * 切换状态
      *
-     * @param wr 状态
+     * @param what 状态
      */
-    private void sendMessage(int wr) {
+    private void sendMessage(int what) {
 
         // Between onDestroy and the next getInstance there is no handler, and messages are dropped.
         if (null != handler) {
-            handler.sendEmptyMessage(wr);
+            handler.sendEmptyMessage(what);
         }
     }
 

@@ -248,11 +248,11 @@ public class RecordUtils {
         // Minutes and zero-padded seconds, e.g. 65000 gives "1'05" and 130000 gives "2'10".
         if (time >= 60) {
             int min = time / 60;
-            int dd = time % 60;
-            if (dd >= 10) {
-                return min + "" + "\'" + dd;
+            int seconds = time % 60;
+            if (seconds >= 10) {
+                return min + "" + "\'" + seconds;
             } else {
-                return min + "" + "\'" + "0" + dd;
+                return min + "" + "\'" + "0" + seconds;
             }
         }
         return "" + time;

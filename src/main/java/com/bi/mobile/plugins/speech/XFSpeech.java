@@ -42,8 +42,8 @@ public class XFSpeech extends BaseCordovaPlugin implements RecognizerDialogListe
         if (mDialog == null) {
             mDialog = new RecognizerDialog(this.cordova.getActivity(), new InitListener() {
                 @Override
-                public void onInit(int i) {
-                    LogHelper.d(TAG, "onInit[" + i + "]");
+                public void onInit(int code) {
+                    LogHelper.d(TAG, "onInit[" + code + "]");
                 }
             });
             mDialog.setListener(this);
@@ -52,10 +52,10 @@ public class XFSpeech extends BaseCordovaPlugin implements RecognizerDialogListe
     }
 
     @Override
-    public void onResult(RecognizerResult recognizerResult, boolean b) {
-        LogHelper.d(TAG, "boolean:[" + b + "];result:[" + recognizerResult.getResultString() + "]");
-        // Only deliveries with b false reach the callback.
-        if (!b && callbackContext != null) {
+    public void onResult(RecognizerResult recognizerResult, boolean isLast) {
+        LogHelper.d(TAG, "boolean:[" + isLast + "];result:[" + recognizerResult.getResultString() + "]");
+        // Only deliveries with isLast false reach the callback.
+        if (!isLast && callbackContext != null) {
             JSONObject json = null;
             try {
                 json = new JSONObject(recognizerResult.getResultString());

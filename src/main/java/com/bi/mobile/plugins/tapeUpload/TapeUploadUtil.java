@@ -84,8 +84,8 @@ public class TapeUploadUtil {
         List<TapeWj> requestTapes = WjTapeManager.getInstance().getNoSynTapes();
         if (requestTapes != null && requestTapes.size() > 0) {
             for (int i = 0; i < requestTapes.size(); i++) {
-                TapeWj temp = requestTapes.get(i);
-                String id = temp.getId();
+                TapeWj tape = requestTapes.get(i);
+                String id = tape.getId();
                 RecordInfo recordInfo = RecordManager.getInstance().getRecordById(id);
                 // Tapes without a record or file path are skipped. tapePaths and tapes are
                 // appended together, so their indexes match.
@@ -93,11 +93,11 @@ public class TapeUploadUtil {
                     tapePaths.add(recordInfo.getFilePath());
                     JSONObject workTape = new JSONObject();
                     workTape.put("id", id);
-                    workTape.put("wjTapeId", temp.getWjTapeId());
-                    workTape.put("areaCode", temp.getAreaCode());
-                    workTape.put("wjId", temp.getWjId());
-                    workTape.put("name", temp.getName());
-                    workTape.put("path", temp.getPath());
+                    workTape.put("wjTapeId", tape.getWjTapeId());
+                    workTape.put("areaCode", tape.getAreaCode());
+                    workTape.put("wjId", tape.getWjId());
+                    workTape.put("name", tape.getName());
+                    workTape.put("path", tape.getPath());
                     tapes.add(workTape);
                 }
             }
